@@ -73,7 +73,7 @@ public class ScenarioFileUtil {
 	public ScenarioStepClassDefination generateScenarioClassDefination(
 			String scenarioFileName) {
 		File scenarioFile = new File(scenarioFileName);
-		String scenarioPackage = scenarioFile.getParent();
+		String scenarioPackage = scenarioFile.getAbsoluteFile().getParent();
 
 		// This drops the first path segment, then turns the remaining separators into dots.
 		scenarioPackage = scenarioPackage.substring(scenarioPackage

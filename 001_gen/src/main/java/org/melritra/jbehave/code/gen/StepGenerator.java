@@ -155,9 +155,9 @@ public class StepGenerator {
 				paramWithSpacesStarted = true;
 				continue;
 			} else if (!word.startsWith("\"") && word.endsWith("\"")) {
-				// A multi-word quoted value keeps quotes around its placeholder ("a b" becomes
-				// "$param1"), while a one-word value loses them.
-				String paramStr = "\"$param" + paramCount + "\"";
+				// A multi-word quoted value keeps quotes around its placeholder, escaped for the
+				// Java string ("a b" becomes \"$param1\"), while a one-word value loses them.
+				String paramStr = "\\\"$param" + paramCount + "\\\"";
 				resultString.append(paramStr);
 				paramWithSpacesStarted = false;
 				paramCount++;
