@@ -24,15 +24,17 @@ public class ScenarioFileUtil {
 
 	public String readFileFromInputStream(byte[] buffer, InputStream fis)
 			throws IOException {
-		// A null buffer is sized from available(), which is how the classpath template streams are
-		// read.
+		// A null buffer takes the whole stream, which is how the classpath template streams are
+		// read, as their available() may fall short of their length.
 		if (buffer == null){
-			buffer = new byte[fis.available()];			
+			buffer = fis.readAllBytes();
 		}
 		BufferedInputStream f = null;
 		try {
 			f = new BufferedInputStream(fis);
-			f.read(buffer);
+			// Fills a given buffer to its length, which one read may not do; after readAllBytes
+			// the stream is at its end and nothing more is read.
+			f.readNBytes(buffer, 0, buffer.length);
 		} finally {
 			if (f != null){
 				try {
@@ -81,15 +83,20 @@ public class ScenarioFileUtil {
 		scenarioPackage = scenarioPackage.replace(PATH_SEPARATER, ".");
 
 					
-		int srcIndex = scenarioPackage.indexOf(".src.");
+		int srcIndex = scenarioPackage.lastIndexOf(".src.");
 		int scenarioIndex = scenarioPackage.indexOf(".scenario.");
+		if (srcIndex == -1 && scenarioIndex == -1) {
+			throw new IllegalArgumentException("No src or scenario folder above " + scenarioFileName);
+		}
 		
-		// The package starts after .src. (5 chars), or else after .scenario. (10 chars); e.g.
-		// parent root/proj/src/org/x gives org.x.
+		// The package starts after the last .src. (5 chars), or else after .scenario. (10 chars),
+		// and past Maven's main/java or test/java (or resources) folders; e.g. parent
+		// root/proj/src/org/x or root/proj/src/test/java/org/x gives org.x.
 		int index = (srcIndex == -1)?scenarioIndex:srcIndex;
 		int beginIndex = (srcIndex == -1)?index+10:index+5;
 		
-		scenarioPackage = scenarioPackage.substring(beginIndex);
+		scenarioPackage = scenarioPackage.substring(beginIndex).replaceFirst(
+				"^(main|test)\\.(java|resources)\\.", "");
 
 		String scenarioClassName = scenarioFile.getName();
 		// The class name is the file name up to its first dot.

@@ -1,7 +1,9 @@
 package org.melritra.jbehave.code.gen;
 
 import java.io.FileInputStream;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 public class StepGenerator {
@@ -20,13 +22,14 @@ public class StepGenerator {
 		Scanner scanner = new Scanner(new FileInputStream(scenarioFileName), "UTF-8");
 
 		StringBuffer steps = new StringBuffer();
+		Set<String> generatedSteps = new HashSet<String>();
 		try {
 			while (scanner.hasNextLine()) {
 				String nextLine = scanner.nextLine();
 				String generatedStep = generateStep(nextLine); 
-				// Blank lines and Scenario headers yield empty text and are skipped; each method
-				// is followed by a blank line.
-				if (generatedStep.trim().length() > 0) {
+				// Lines without a step yield empty text and are skipped, as is a step already
+				// written for an earlier line; each method is followed by a blank line.
+				if (generatedStep.trim().length() > 0 && generatedSteps.add(generatedStep)) {
 					steps.append(generatedStep);
 					steps.append(NL);
 					steps.append(NL);
@@ -48,7 +51,7 @@ public class StepGenerator {
 		String extractedStep = "";
 
 		// GivenScenarios must be tested before Given, because Given is also its prefix. Any other
-		// non-blank line still yields a method, with empty step text and the last keyword.
+		// line, such as narrative or a table row, yields no method.
 		if (step.trim().length() == 0) {
 			return "";
 		} else if (step.startsWith("GivenScenarios")
@@ -66,6 +69,8 @@ public class StepGenerator {
 			firstWord = step.substring(0, 4);
 		} else if (step.startsWith("And")) {
 			extractedStep = step.substring(4);
+		} else {
+			return "";
 		}
 
 		// E.g. Given user "bob" logs in gives @Given("user $param1 logs in") and public void

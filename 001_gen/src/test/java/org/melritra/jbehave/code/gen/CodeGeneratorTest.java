@@ -1,9 +1,12 @@
 package org.melritra.jbehave.code.gen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -29,9 +32,10 @@ public class CodeGeneratorTest {
 		dir.mkdirs();
 		File scenario = new File(dir, "login_page.scenario");
 		Files.writeString(new File(dir, "home.scenario").toPath(), "Scenario: home\n");
-		Files.writeString(scenario.toPath(), "Scenario: user logs in\n\nGivenScenarios: org/demo/home.scenario\n"
-				+ "Given user \"bob\" is registered\nWhen he opens \"the home page\"\n"
-				+ "Then he sees the login form\nAnd the title is \"Login\"\n");
+		Files.writeString(scenario.toPath(), "Narrative:\nIn order to get in\n\nScenario: user logs in\n\n"
+				+ "GivenScenarios: org/demo/home.scenario\nGiven user \"bob\" is registered\n"
+				+ "When he opens \"the home page\"\n|page|title|\nThen he sees the login form\nAnd the title is \"Login\"\n"
+				+ "\nScenario: again\nGiven user \"ann\" is registered\n");
 
 		CodeGenerator.main(new String[] { scenario.getPath() });
 
@@ -88,7 +92,18 @@ public class CodeGeneratorTest {
 
 	@Test
 	public void takesPackageAfterSrcAndClassNameFromARelativePath() {
+		ScenarioFileUtil util = new ScenarioFileUtil();
 		assertEquals(new ScenarioStepClassDefination("org.demo", "LoginPage"),
-				new ScenarioFileUtil().generateScenarioClassDefination("proj/src/org/demo/login_page.scenario"));
+				util.generateScenarioClassDefination("proj/src/org/demo/login_page.scenario"));
+		assertEquals(new ScenarioStepClassDefination("org.demo", "LoginPage"),
+				util.generateScenarioClassDefination("src/proj/src/test/java/org/demo/login_page.scenario"));
+		assertThrows(IllegalArgumentException.class,
+				() -> util.generateScenarioClassDefination(tmp.getRoot() + "/proj/org/demo/login_page.scenario"));
+	}
+
+	@Test
+	public void readsATemplateStreamToItsEnd() throws Exception {
+		assertEquals("package x;", new ScenarioFileUtil().readFileFromInputStream(null, new SequenceInputStream(
+				new ByteArrayInputStream("package ".getBytes()), new ByteArrayInputStream("x;".getBytes()))));
 	}
 }

@@ -59,7 +59,7 @@ public class CodeGeneratorAction implements IObjectActionDelegate
 	    			} 
 	    			catch (Exception e)
 	    			{
-						message = e.getMessage();
+						message += "Code Generation Failed for :" + file_name + " (" + e + ")\n";
 						e.printStackTrace();
 					}
 	    		}
@@ -75,7 +75,7 @@ public class CodeGeneratorAction implements IObjectActionDelegate
     	// refresh the folder of the last generated scenario so the new sources show up
     	try
     	{
-    		IFolder folder = (IFolder) parent; 
+    		IContainer folder = parent; 
     		folder.refreshLocal(IFolder.DEPTH_INFINITE, null);
 		} 
     	catch (Exception e){e.printStackTrace();}
