@@ -79,9 +79,9 @@ public class StepGenerator {
 				convertInputParamInStepDefination(extractedStep)).append("\")");
 		resultStep.append(NL);
 		resultStep.append("public void ").append(firstWord.toLowerCase());
-		String[] camelCaseThisSentence = createMethodSignature(extractedStep);
-		resultStep.append(camelCaseThisSentence[0]);
-		String paramString = camelCaseThisSentence[1];
+		String[] methodSignature = createMethodSignature(extractedStep);
+		resultStep.append(methodSignature[0]);
+		String paramString = methodSignature[1];
 		// This drops the trailing comma left after the last parameter.
 		if (paramString.endsWith(",")){
 			paramString = paramString.substring(0, paramString.length()-1);

@@ -17,7 +17,7 @@ import org.eclipse.ui.IWorkbenchPart;
 public class CodeGeneratorAction implements IObjectActionDelegate 
 {
 	private Shell shell;
-	List<StructuredSelection> strSelection;
+	List<?> selectedObjects;
 	/**
 	 * Matches the native separators that toOSString() puts in the path.
 	 */
@@ -37,9 +37,9 @@ public class CodeGeneratorAction implements IObjectActionDelegate
     	String file_name = null;
     	String absolutePath = null;
     	IContainer parent = null;
-    	for(int i=0;i<strSelection.size();i++)
+    	for(int i=0;i<selectedObjects.size();i++)
     	{
-	    	Object selectedObject =  strSelection.get(i);
+	    	Object selectedObject =  selectedObjects.get(i);
 	    	// Non-file selections are skipped and add no line to the message.
 	    	if (selectedObject instanceof IFile) 
 	    	{
@@ -71,7 +71,7 @@ public class CodeGeneratorAction implements IObjectActionDelegate
     	}
     	MessageDialog.openInformation(shell, "Generator Plug-in", message);
     	// Cleared after each run, so another run needs a fresh selectionChanged.
-    	strSelection = null;
+    	selectedObjects = null;
     	// refresh the folder of the last generated scenario so the new sources show up
     	try
     	{
@@ -84,6 +84,6 @@ public class CodeGeneratorAction implements IObjectActionDelegate
 	{
 		StructuredSelection treeSelection = (StructuredSelection) selection;
 		// Replaces the previous selection; run() reads this list.
-		strSelection   = treeSelection.toList();
+		selectedObjects   = treeSelection.toList();
 	}
 }
