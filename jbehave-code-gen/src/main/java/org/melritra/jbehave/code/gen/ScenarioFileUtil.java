@@ -92,8 +92,7 @@ public class ScenarioFileUtil {
 		// The package starts after the last .src. (5 chars), or else after .scenario. (10 chars),
 		// and past Maven's main/java or test/java (or resources) folders; e.g. parent
 		// root/proj/src/org/x or root/proj/src/test/java/org/x gives org.x.
-		int index = (srcIndex == -1)?scenarioIndex:srcIndex;
-		int beginIndex = (srcIndex == -1)?index+10:index+5;
+		int beginIndex = (srcIndex == -1)?scenarioIndex+10:srcIndex+5;
 		
 		scenarioPackage = scenarioPackage.substring(beginIndex).replaceFirst(
 				"^(main|test)\\.(java|resources)\\.", "");

@@ -36,10 +36,9 @@ public class ScenarioStepClassDefination {
 	@Override
 	public boolean equals(Object obj) {
 		ScenarioStepClassDefination defination = (ScenarioStepClassDefination) obj;
-		boolean result = scenarioClassName
+		return scenarioClassName
 				.equals(defination.scenarioClassName)
 				&& scenarioPackage.equals(defination.scenarioPackage);
-		return result;
 	}
 
 }

@@ -54,7 +54,7 @@ public class StepClassGenerator {
 
 		// Here every className gets the bare name and step_class_name gets the Steps name, e.g.
 		// LoginPage and LoginPageSteps.
-		String result = classString.replaceAll("package_replace",
+		return classString.replaceAll("package_replace",
 				scenarioStepClassDefination.getScenarioPackage())
 				.replaceAll("className",
 						scenarioStepClassDefination.getScenarioClassName())
@@ -62,8 +62,6 @@ public class StepClassGenerator {
 						"step_class_name",
 						scenarioStepClassDefination.getScenarioClassName()
 								+ "Steps");
-
-		return result;
 	}
 
 	public void createScenarioClass(String contents) throws Exception {

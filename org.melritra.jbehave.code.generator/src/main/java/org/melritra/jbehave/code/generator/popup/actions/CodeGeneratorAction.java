@@ -75,8 +75,7 @@ public class CodeGeneratorAction implements IObjectActionDelegate
     	// refresh the folder of the last generated scenario so the new sources show up
     	try
     	{
-    		IContainer folder = parent; 
-    		folder.refreshLocal(IFolder.DEPTH_INFINITE, null);
+    		parent.refreshLocal(IFolder.DEPTH_INFINITE, null);
 		} 
     	catch (Exception e){e.printStackTrace();}
 	}
